@@ -160,7 +160,7 @@ public final class Utils {
 		reverseAspectRatio = (float) Math.round((float)screenHeight/screenWidth*1000)/1000;
 	}
 	public static float getScreenWidth() {
-		return screenHeight;
+		return screenWidth;
 	}
 	public static float getScreenAspectRatio() {
 		return aspectRatio;
@@ -169,7 +169,7 @@ public final class Utils {
 		return reverseAspectRatio;
 	}
 	public static float getScreenHeight() {
-		return screenWidth;
+		return screenHeight;
 	}
 	public static void reloadPreferences() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(sContext);

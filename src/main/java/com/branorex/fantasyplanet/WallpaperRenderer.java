@@ -191,6 +191,11 @@ public class WallpaperRenderer extends Renderer {
 		planetPlane.setMaterial(planetMaterial);
 		planetCoronaPlane.setMaterial(planetCoronaMaterial);
 		starsPlane.setMaterial(starsMaterial);
+		// Nothing writes depth and the planet and corona blend, so a later plane is drawn over an
+		// earlier one with its transparent parts see-through.
+		starsPlane.setDepthMaskEnabled(false);
+		planetPlane.setTransparent(true);
+		planetCoronaPlane.setTransparent(true);
 
 		// The three planes lie in the same plane, so the order they are added sets which one is
 		// drawn over which.
