@@ -44,11 +44,14 @@ public class WallpaperHost {
 		return engine;
 	}
 
-	/** The GL thread's part: surface created and sized, which builds the scene. */
-	static void createSurface(WallpaperRenderer renderer) {
+	/** Shows the engine, then the GL thread's part: surface created and sized, which builds the scene. */
+	static WallpaperService.Engine showWallpaper() {
+		WallpaperService.Engine engine = startEngine();
+		engine.onVisibilityChanged(true);
 		int width = (int) Utils.getScreenWidth(), height = (int) Utils.getScreenHeight();
-		renderer.onRenderSurfaceCreated(null, null, width, height);
-		renderer.onRenderSurfaceSizeChanged(null, width, height);
+		FantasyPlanetWallpaper.sRenderer.onRenderSurfaceCreated(null, null, width, height);
+		FantasyPlanetWallpaper.sRenderer.onRenderSurfaceSizeChanged(null, width, height);
+		return engine;
 	}
 
 	static void frames(WallpaperRenderer renderer, int count) {
@@ -85,11 +88,9 @@ public class WallpaperHost {
 
 	@Test
 	public void run() throws Exception {
-		WallpaperService.Engine engine = startEngine();
+		WallpaperService.Engine engine = showWallpaper();
 		WallpaperRenderer renderer = FantasyPlanetWallpaper.sRenderer;
-		System.out.println("engine created, renderer id " + renderer.id + ", screen width " + Utils.getScreenWidth());
-		engine.onVisibilityChanged(true);
-		createSurface(renderer);
+		System.out.println("engine shown, renderer id " + renderer.id + ", screen width " + Utils.getScreenWidth());
 		frames(renderer, 100);
 		System.out.println("after 100 frames: mTime " + renderer.mTime);
 		int index = 0;

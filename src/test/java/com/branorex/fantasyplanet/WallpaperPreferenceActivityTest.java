@@ -38,9 +38,8 @@ public class WallpaperPreferenceActivityTest {
 	public void openWhileTheWallpaperRuns() {
 		WallpaperRenderer.isSwitchingTxt.set(false);
 		Utils.setRefreshColorId(-1);
-		startEngine().onVisibilityChanged(true);
+		showWallpaper();
 		renderer = FantasyPlanetWallpaper.sRenderer;
-		createSurface(renderer);
 		frames(renderer, 1);
 		settings = Robolectric.buildActivity(WallpaperPreferenceActivity.class).setup().get();
 		preferences = PreferenceManager.getDefaultSharedPreferences(settings);

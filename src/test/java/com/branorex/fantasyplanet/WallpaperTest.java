@@ -40,10 +40,8 @@ public class WallpaperTest {
 	public void showWallpaper() {
 		WallpaperRenderer.isSwitchingTxt.set(false);
 		Utils.setRefreshColorId(-1);
-		engine = startEngine();
+		engine = WallpaperHost.showWallpaper();
 		renderer = FantasyPlanetWallpaper.sRenderer;
-		engine.onVisibilityChanged(true);
-		createSurface(renderer);
 	}
 
 	@Test
