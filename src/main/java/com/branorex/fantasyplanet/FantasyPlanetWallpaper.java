@@ -31,9 +31,10 @@ public class FantasyPlanetWallpaper extends Wallpaper {
 			@Override
 			public void onSurfaceDestroyed(SurfaceHolder holder) {
 				// Clearing the static handle makes the settings screen's null checks skip a
-				// destroyed renderer.
+				// destroyed renderer. Only this engine's own renderer is cleared, so closing a
+				// preview leaves the running wallpaper's renderer in place.
 				super.onSurfaceDestroyed(holder);
-				if(sRenderer != null)
+				if(sRenderer == mRenderer)
 					sRenderer = null;
 			}
 		};

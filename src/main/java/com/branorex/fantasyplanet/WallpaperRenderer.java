@@ -320,7 +320,10 @@ public class WallpaperRenderer extends Renderer {
 		super.onRender(ellapsedRealtime, deltaTime);
 		// Time advances by a fixed step per frame, not by deltaTime. At 24 fps and 0.001 that is
 		// 0.024 per second.
-		mTime += rotationSpeed * rotationDirection;
+		// The burst thread also adds to mTime, so both add under the same lock.
+		synchronized (runFast) {
+			mTime += rotationSpeed * rotationDirection;
+		}
 		planetMaterial.setTime(mTime);
 		planetCoronaMaterial.setTime(mTime);
 		planetFragmentShader.setTime(mTime);
@@ -341,7 +344,9 @@ public class WallpaperRenderer extends Renderer {
 			rotationDirection = isRight2Left ? 1.0f : -1.0f;
 			// 24 steps of 0.001 add 0.024 to mTime over at least 120 ms.
 			for (int i = 0; i < 24; i++) {
-				mTime += 1f * rotationDirection * 0.001f;
+				synchronized (runFast) {
+					mTime += 1f * rotationDirection * 0.001f;
+				}
 				SystemClock.sleep(5);
 			}
 			runFast.set(false);

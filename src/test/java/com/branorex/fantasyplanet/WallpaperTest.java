@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +160,13 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void surfaceDestroyedClearsTheRenderer() {
+	public void surfaceDestroyedClearsOnlyItsOwnRenderer() {
+		// the engine shown first is a preview; the wallpaper is set while it is still open
+		WallpaperService.Engine running = startEngine();
+		WallpaperRenderer runningRenderer = FantasyPlanetWallpaper.sRenderer;
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		assertSame(runningRenderer, FantasyPlanetWallpaper.sRenderer);
+		running.onSurfaceDestroyed(running.getSurfaceHolder());
 		assertNull(FantasyPlanetWallpaper.sRenderer);
 	}
 
