@@ -63,7 +63,12 @@ public class WallpaperHost {
 		engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 500, 0));
 	}
 
-	static void awaitBurst(WallpaperRenderer renderer) throws InterruptedException {
+	/** The user's swipe from x = from to x = to, taking millis, then the wait for the burst it started, if any. */
+	static void swipe(WallpaperService.Engine engine, WallpaperRenderer renderer, float from, float to, long millis)
+			throws InterruptedException {
+		touch(engine, MotionEvent.ACTION_DOWN, from);
+		Thread.sleep(millis);
+		touch(engine, MotionEvent.ACTION_UP, to);
 		while (renderer.runFast.get())
 			Thread.sleep(1);
 	}
@@ -116,14 +121,10 @@ public class WallpaperHost {
 
 		float width = Utils.getScreenWidth();
 		float before = renderer.mTime;
-		touch(engine, MotionEvent.ACTION_DOWN, width * 0.9f);
-		touch(engine, MotionEvent.ACTION_UP, width * 0.1f);
-		awaitBurst(renderer);
+		swipe(engine, renderer, width * 0.9f, width * 0.1f, 0);
 		System.out.println("fast swipe right to left: mTime " + before + " -> " + renderer.mTime);
 		before = renderer.mTime;
-		touch(engine, MotionEvent.ACTION_DOWN, width * 0.1f);
-		touch(engine, MotionEvent.ACTION_UP, width * 0.9f);
-		awaitBurst(renderer);
+		swipe(engine, renderer, width * 0.1f, width * 0.9f, 0);
 		System.out.println("fast swipe left to right: mTime " + before + " -> " + renderer.mTime);
 		before = renderer.mTime;
 		frames(renderer, 10);

@@ -108,19 +108,12 @@ public class WallpaperTest {
 		assertTrue(uniform(corona, "delta")[0] != delta);
 	}
 
-	private void swipe(float from, float to, long millis) throws InterruptedException {
-		touch(engine, MotionEvent.ACTION_DOWN, from);
-		Thread.sleep(millis);
-		touch(engine, MotionEvent.ACTION_UP, to);
-		awaitBurst(renderer);
-	}
-
 	@Test
 	public void fastSwipeRunsOneBurstAndKeepsItsDirection() throws Exception {
 		// 130 px is more than a third of the screen's width, less than a third of its height
-		swipe(300, 170, 0);
+		swipe(engine, renderer, 300, 170, 0);
 		assertEquals(0.024f, renderer.mTime, 1e-5);
-		swipe(100, 300, 0);
+		swipe(engine, renderer, 100, 300, 0);
 		assertEquals(0f, renderer.mTime, 1e-5);
 		frames(renderer, 10);
 		assertEquals(-0.01f, renderer.mTime, 1e-5);
@@ -128,10 +121,10 @@ public class WallpaperTest {
 
 	@Test
 	public void slowShortOrBlockedSwipesStartNoBurst() throws Exception {
-		swipe(300, 170, 400);
-		swipe(300, 200, 0);
+		swipe(engine, renderer, 300, 170, 400);
+		swipe(engine, renderer, 300, 200, 0);
 		WallpaperRenderer.isSwitchingTxt.set(true);
-		swipe(300, 100, 0);
+		swipe(engine, renderer, 300, 100, 0);
 		WallpaperRenderer.isSwitchingTxt.set(false);
 		renderer.runFast.set(true);
 		touch(engine, MotionEvent.ACTION_DOWN, 300);
