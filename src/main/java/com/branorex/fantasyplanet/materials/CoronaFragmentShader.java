@@ -20,7 +20,7 @@ public class CoronaFragmentShader extends FragmentShader {
 	private int		muColor1a, muColor1b, muColor2a, muColor2b;
 
 	private float	mAuraIntensity	= 0.3f;
-	private float	mRadius				= 0.28125f;
+	private float	mRadius				= Utils.sRadius;
 	private int		muAuraIntensity, muRadius;
 
 	private COLOR	color1a				= Utils.getInitialColor1();

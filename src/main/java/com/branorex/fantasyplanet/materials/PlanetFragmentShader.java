@@ -17,7 +17,7 @@ public class PlanetFragmentShader extends FragmentShader {
 
 	private int		muRandomHandle;
 	private float	mMixOrder			= 1f;
-	private float	mRadius				= 0.28125f;
+	private float	mRadius				= Utils.sRadius;
 	private int		muRadius;
 
 	/**
