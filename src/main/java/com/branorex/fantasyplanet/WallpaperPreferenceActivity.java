@@ -86,10 +86,10 @@ public class WallpaperPreferenceActivity extends Activity {
 		auraIntensitySeekBar.setProgress((int) (auraIntensityValue*100));
 		int i = 0;
 		// load color sets from preferences
-		List<Utils.COLOR> colorsSet = Utils.getUserColorList();
+		List<Utils.COLOR> colorsList = Utils.getUserColorList();
 		// At most five saved colors fit; the list comes from these five buttons with EMPTY ones
 		// dropped.
-		for(Utils.COLOR color : colorsSet) {
+		for(Utils.COLOR color : colorsList) {
 			setButtonDrawableAndTag(colorButtons[i++], color);
 		}
 		// reset the remaining buttons to no color

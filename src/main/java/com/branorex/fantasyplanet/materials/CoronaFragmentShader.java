@@ -14,7 +14,7 @@ import org.rajawali3d.util.RawShaderLoader;
  * noise offset.
  */
 public class CoronaFragmentShader extends FragmentShader {
-	private int		muRandomHandle;
+	private int		muDeltaHandle;
 	float			delta;
 	private float	mMixOrder			= 1f;
 	private int		muColor1a, muColor1b, muColor2a, muColor2b;
@@ -48,7 +48,7 @@ public class CoronaFragmentShader extends FragmentShader {
 		// Re-read from settings each time locations are resolved. This replaces any value set
 		// earlier through setAuraIntesityValue.
 		mAuraIntensity = Utils.getAuraIntensity();
-		muRandomHandle = getUniformLocation(programHandle, "delta");
+		muDeltaHandle = getUniformLocation(programHandle, "delta");
 
 		muColor1a = getUniformLocation(programHandle, "uColor1a");
 		muColor1b = getUniformLocation(programHandle, "uColor1b");
@@ -93,7 +93,7 @@ public class CoronaFragmentShader extends FragmentShader {
 		// While a switch is pending nothing is uploaded, and the program keeps the previous
 		// frame's uniform values.
 		if (!WallpaperRenderer.isSwitchingTxt.get()) {
-			GLES20.glUniform1f(muRandomHandle, delta * mMixOrder);
+			GLES20.glUniform1f(muDeltaHandle, delta * mMixOrder);
 			GLES20.glUniform1f(muAuraIntensity, mAuraIntensity);
 			GLES20.glUniform1f(muRadius, mRadius);
 			GLES20.glUniform3f(muNoiseExtraOffset, mNoiseExtraOffset[0], mNoiseExtraOffset[1], mNoiseExtraOffset[2]);

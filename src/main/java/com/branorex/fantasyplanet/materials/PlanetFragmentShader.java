@@ -15,15 +15,15 @@ import org.rajawali3d.util.RawShaderLoader;
  */
 public class PlanetFragmentShader extends FragmentShader {
 
-	private int		muRandomHandle;
+	private int		muDeltaHandle;
 	private float	mMixOrder			= 1f;
 	private float	mRadius				= Utils.sRadius;
 	private int		muRadius;
 
 	/**
-	 * prevRnd holds the previous frame's sine value for detecting a change of slope.
+	 * prevDelta holds the previous frame's sine value for detecting a change of slope.
 	 */
-	float			delta, prevRnd;
+	float			delta, prevDelta;
 	private int		muColor1a, muColor1b, muColor2a, muColor2b;
 	float			mTime					= 0f;
 
@@ -39,7 +39,7 @@ public class PlanetFragmentShader extends FragmentShader {
 	@Override
 	public void setLocations(final int programHandle) {
 		super.setLocations(programHandle);
-		muRandomHandle = getUniformLocation(programHandle, "delta");
+		muDeltaHandle = getUniformLocation(programHandle, "delta");
 		muRadius = getUniformLocation(programHandle, "uRadius");
 		muColor1a = getUniformLocation(programHandle, "uColor1a");
 		muColor1b = getUniformLocation(programHandle, "uColor1b");
@@ -63,18 +63,18 @@ public class PlanetFragmentShader extends FragmentShader {
 		delta = (float) Math.sin(mTime);
 
 		// A turning point of the sine wave flips the mix order and requests a texture switch
-		if (mMixOrder == 1 && prevRnd > delta) {
+		if (mMixOrder == 1 && prevDelta > delta) {
 			WallpaperRenderer.isSwitchingTxt.set(true);
 			mMixOrder = -1f;
-		} else if (mMixOrder == -1 && prevRnd < delta) {
+		} else if (mMixOrder == -1 && prevDelta < delta) {
 			mMixOrder = 1f;
 			WallpaperRenderer.isSwitchingTxt.set(true);
 		}
-		prevRnd = delta;
+		prevDelta = delta;
 		// While the switch is pending, the uploads are skipped until updateTexture clears the flag
 		// on the render thread.
 		if (!WallpaperRenderer.isSwitchingTxt.get()) {
-			GLES20.glUniform1f(muRandomHandle, delta * mMixOrder);
+			GLES20.glUniform1f(muDeltaHandle, delta * mMixOrder);
 			GLES20.glUniform1f(muRadius, mRadius);
 			GLES20.glUniform3f(muColor1a, color1a.r1, color1a.g1, color1a.b1);
 			GLES20.glUniform3f(muColor1b, color1a.r2, color1a.g2, color1a.b2);
