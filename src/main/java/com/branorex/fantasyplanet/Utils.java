@@ -69,7 +69,7 @@ public final class Utils {
 		
 		public static int getEffectsForTexture(TEXTURE tex) {
 			Log.d("DEBUG", "tex." + tex.toString());
-			int mask = TEXTURE.valueOf(tex.toString()).effects.mask;
+			int mask = tex.effects.mask;
 			Log.d("DEBUG", "tex." + tex.toString() +" mask "+ mask);
 			int seed;
 			Random rn = new Random();
@@ -180,7 +180,7 @@ public final class Utils {
 		// Same formula as the settings screen: default progress 21 gives 21/30000 + 0.0003 =
 		// 0.001, and progress 0 still gives 0.0003.
 		rotationSpeedValue = preferences.getInt("rotationSpeedProgress", 21)
-				/ 30000F + 0.0003f;/* minimum speed */;
+				/ 30000F + 0.0003f; /* minimum speed */
 		String colors = preferences.getString("planetColors", "BLUE#RED#ORANGE");
 		String[]parts = colors.split("#");
 		// Each part must be an exact COLOR name or valueOf throws; list order is the saved button

@@ -38,32 +38,31 @@ public class WallpaperPreferenceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000)); // fullscreen transparent view
+		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000)); // fullscreen transparent view
 		setContentView(R.layout.activity_settings);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		
 		ButtonClickListener btnClickListener = new ButtonClickListener();
 
-		auraIntensitySeekBar = (SeekBar)findViewById(R.id.auraIntensitySeekBar);
-		rotationSpeedSeekBar = (SeekBar)findViewById(R.id.rotationSpeedSeekBar);
-		colorButtons[0] = (Button)findViewById(R.id.tvColor1);
+		auraIntensitySeekBar = findViewById(R.id.auraIntensitySeekBar);
+		rotationSpeedSeekBar = findViewById(R.id.rotationSpeedSeekBar);
+		colorButtons[0] = findViewById(R.id.tvColor1);
 		colorButtons[0].setOnClickListener(btnClickListener);
 		setButtonDrawableAndTag(colorButtons[0], Utils.COLOR.RED);
 		
-		colorButtons[1] = (Button)findViewById(R.id.tvColor2);
+		colorButtons[1] = findViewById(R.id.tvColor2);
 		colorButtons[1].setOnClickListener(btnClickListener);
 		setButtonDrawableAndTag(colorButtons[1], Utils.COLOR.ORANGE);		
 		
-		colorButtons[2] = (Button)findViewById(R.id.tvColor3);
+		colorButtons[2] = findViewById(R.id.tvColor3);
 		colorButtons[2].setOnClickListener(btnClickListener);
 		setButtonDrawableAndTag(colorButtons[2], Utils.COLOR.BLUE);		
 		
-		colorButtons[3] = (Button)findViewById(R.id.tvColor4);
+		colorButtons[3] = findViewById(R.id.tvColor4);
 		colorButtons[3].setOnClickListener(btnClickListener);
 		setButtonDrawableAndTag(colorButtons[3],  Utils.COLOR.EMPTY);
 		
-		colorButtons[4] = (Button)findViewById(R.id.tvColor5);
+		colorButtons[4] = findViewById(R.id.tvColor5);
 		colorButtons[4].setOnClickListener(btnClickListener);
 		setButtonDrawableAndTag(colorButtons[4], Utils.COLOR.EMPTY);
 	}
@@ -98,7 +97,7 @@ public class WallpaperPreferenceActivity extends Activity {
 		
 		rotationSpeedProgress = preferences.getInt("rotationSpeedProgress", 21);
 		// Must match the formula in Utils.reloadPreferences and the rotation seek bar listener.
-		rotationSpeedValue = rotationSpeedProgress / 30000F + 0.0003f;/* minimum speed */;
+		rotationSpeedValue = rotationSpeedProgress / 30000F + 0.0003f; /* minimum speed */
 		rotationSpeedSeekBar.setProgress(rotationSpeedProgress);
 	}
 	
@@ -181,9 +180,9 @@ public class WallpaperPreferenceActivity extends Activity {
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
                 LinearLayout buttonsColumn1 =
-                        (LinearLayout)dialog.findViewById(R.id.buttonsColumn1);
+                        dialog.findViewById(R.id.buttonsColumn1);
                 LinearLayout buttonsColumn2 =
-                        (LinearLayout)dialog.findViewById(R.id.buttonsColumn2);
+                        dialog.findViewById(R.id.buttonsColumn2);
 
                 Set<Utils.COLOR> availableColorsSet = new HashSet<Utils.COLOR>(Utils.COLOR.getAllColors());
                 boolean column1 = true;
@@ -214,7 +213,7 @@ public class WallpaperPreferenceActivity extends Activity {
                 }
                 
 			// small hack to add user exception for no-color
-			Button btnNoColor = (Button) dialog.findViewById(R.id.dialogButtonNoColor);
+			Button btnNoColor = dialog.findViewById(R.id.dialogButtonNoColor);
 			btnNoColor.setTag(Utils.COLOR.EMPTY);
 			btnNoColor.setOnClickListener(new DialogButtonListener(view, dialog));
 			

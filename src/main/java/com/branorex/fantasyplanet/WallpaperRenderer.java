@@ -3,10 +3,8 @@ package com.branorex.fantasyplanet;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 
 import com.branorex.fantasyplanet.Utils.COLOR;
 import com.branorex.fantasyplanet.materials.CoronaFragmentShader;
@@ -96,12 +94,7 @@ public class WallpaperRenderer extends Renderer {
 		id = sid++;
 	}
 
-	@SuppressWarnings("deprecation")
 	private void initDisplayMetrics() {
-		final DisplayMetrics metrics = new DisplayMetrics();
-		final WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(metrics);
-
 		screenWidth = (int) Utils.getScreenWidth();
 	}
 
@@ -345,7 +338,7 @@ public class WallpaperRenderer extends Renderer {
 			// 24 steps of 0.001 add 0.024 to mTime over at least 120 ms.
 			for (int i = 0; i < 24; i++) {
 				synchronized (runFast) {
-					mTime += 1f * rotationDirection * 0.001f;
+					mTime += rotationDirection * 0.001f;
 				}
 				SystemClock.sleep(5);
 			}
